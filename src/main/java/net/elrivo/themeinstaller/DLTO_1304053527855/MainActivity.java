@@ -781,8 +781,10 @@ public class MainActivity extends Activity {
 	}
 
 	private boolean isEnableCopy(){
-		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			errorNo = ERROR_SDMOUNT;
 			return false;
+		}
 
 		File appRootDir = new File(Environment.getExternalStorageDirectory() +
 				"/themelauncher");
