@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
