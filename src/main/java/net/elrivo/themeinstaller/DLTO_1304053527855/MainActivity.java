@@ -178,6 +178,7 @@ public class MainActivity extends Activity {
 		registerReceiver(mReceiver, iFilter);
 		
 		if(startInstall){
+			startInstall = false;
 			if(isInstallPackage()) {
 				showDialog(DIALOG_CHECK_TSTORE_REQUEST);
 			}else {

@@ -123,8 +123,11 @@ public class MainActivityTest {
 
 	@Test
 	public void licenceCheckCancelled() {
-		licenceRequest();
+		ActivityController<MainActivity> app = licenceRequest();
 		Phone.press(R.id.cancelBtn);
+		assertEquals(string(R.string.msg_check_tstore_cancel), Phone.message());
+		// the request is made once: a later return to the app leaves the answer on screen
+		Phone.run(() -> app.pause().resume());
 		assertEquals(string(R.string.msg_check_tstore_cancel), Phone.message());
 	}
 
