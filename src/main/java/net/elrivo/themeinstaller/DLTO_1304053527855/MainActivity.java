@@ -800,16 +800,12 @@ public class MainActivity extends Activity {
 		if (!appPreviewDir.exists())
 			appPreviewDir.mkdir();
 
-		File tfd = new File(Environment.getExternalStorageDirectory() +
-				"/themelauncher/themes");
-		if(!(tfd.exists() && tfd.isDirectory())){
+		if(!(appThemeDir.exists() && appThemeDir.isDirectory())){
 			errorNo = ERROR_SDMOUNT;
 			return false;
 		}
 		
-		File tfd1 = new File(Environment.getExternalStorageDirectory() +
-				"/themelauncher/previews");
-		if(!(tfd1.exists() && tfd1.isDirectory())){
+		if(!(appPreviewDir.exists() && appPreviewDir.isDirectory())){
 			errorNo = ERROR_SDMOUNT;
 			return false;
 		}
