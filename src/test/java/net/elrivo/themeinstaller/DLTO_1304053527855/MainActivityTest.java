@@ -66,7 +66,7 @@ public class MainActivityTest {
 		return shadowOf((NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0x010101);
 	}
 
-	/** job 2 as far as the licence request: OK to the Market, back in the app with the launcher installed */
+	/** the launcher missing, as far as the licence request: OK to the Market, back in the app with the launcher installed */
 	private ActivityController<MainActivity> licenceRequest() {
 		ActivityController<MainActivity> app = launch(0, 1024);
 		assertEquals(string(R.string.msg_install_themeshop), Phone.message());
